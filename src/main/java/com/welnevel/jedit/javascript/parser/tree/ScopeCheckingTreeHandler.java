@@ -2,11 +2,13 @@ package com.welnevel.jedit.javascript.parser.tree;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
 import org.mozilla.javascript.FunctionNode;
 import org.mozilla.javascript.Node;
+import org.mozilla.javascript.NodeScopes;
 import org.mozilla.javascript.ScriptOrFnNode;
 
 /**
@@ -59,7 +61,7 @@ public class ScopeCheckingTreeHandler
         super.startBlock(node);
         // The cast assumes only Node.Scope instances reach startBlock, which holds for
         // TreeWalker.scopeWalk.
-        scopeChain.push(new ScopeInfo((Node.Scope) node));
+        scopeChain.push(new ScopeInfo(NodeScopes.getSymbolTable(node)));
     }
     
     public void endBlock(Node node)
@@ -73,22 +75,22 @@ public class ScopeCheckingTreeHandler
         super.startNode(node, scope);
         // a catch clause or a with statement opens a scope;
         // name references are checked against the scope chain
-        if (node.getType() == 138)
+        if (node.getType() == 140)
         {
-            // The push happens only when the first child has type 56. endNode repeats this test so
+            // The push happens only when the first child has type 57. endNode repeats this test so
             // that push and pop stay balanced.
             Node child = node.getFirstChild();
-            if (child != null && child.getType() == 56)
+            if (child != null && child.getType() == 57)
             {
                 scopeChain.push(new ScopeInfo(child));
             }
         }
-        else if (node.getType() == 120)
+        else if (node.getType() == 122)
         {
             scopeChain.push(new ScopeInfo(node));
         }
-        else if (node.getType() == 38 ||
-            node.getType() == 48)
+        else if (node.getType() == 39 ||
+            node.getType() == 49)
         {
             checkScopeChain(node.getString());
         }
@@ -98,16 +100,16 @@ public class ScopeCheckingTreeHandler
     {
         super.endNode(node);
         // Mirrors the tests in startNode so that exactly the scopes pushed there are popped.
-        if (node.getType() == 138)
+        if (node.getType() == 140)
         {
             Node child = node.getFirstChild();
-            if (child != null && child.getType() == 56)
+            if (child != null && child.getType() == 57)
             {
                 scopeChain.pop();
             }
             
         }
-        else if (node.getType() == 120)
+        else if (node.getType() == 122)
         {
             scopeChain.pop();
         }
@@ -172,12 +174,12 @@ public class ScopeCheckingTreeHandler
             {
                 scopeName = "(global)";
             }
-            if (scope instanceof Node.Scope)
+            if (NodeScopes.isScope(scope))
             {
-                Node.Scope nodeScope = (Node.Scope) scope;
-                if (nodeScope.symbolTable != null)
+                Map symbolTable = scope.getSymbolTable();
+                if (symbolTable != null)
                 {
-                    Iterator iter = nodeScope.symbolTable.keySet().iterator();
+                    Iterator iter = symbolTable.keySet().iterator();
                     while (iter.hasNext())
                     {
                         symbols.add((String) iter.next());
@@ -194,12 +196,12 @@ public class ScopeCheckingTreeHandler
         }
 
         // scope nodes
-        public ScopeInfo(Node.Scope scope)
+        public ScopeInfo(Map symbolTable)
         {
             scopeName = "(block)";
-            if (scope.symbolTable != null)
+            if (symbolTable != null)
             {
-                Iterator iter = scope.symbolTable.keySet().iterator();
+                Iterator iter = symbolTable.keySet().iterator();
                 while (iter.hasNext())
                 {
                     symbols.add((String) iter.next());
@@ -210,7 +212,7 @@ public class ScopeCheckingTreeHandler
         // catch and with nodes are not Scope nodes
         public ScopeInfo(Node scope)
         {
-            if (scope.getType() == 56)
+            if (scope.getType() == 57)
             {
                 this.scope = scope;
                 symbols = new HashSet<String>();
@@ -223,7 +225,7 @@ public class ScopeCheckingTreeHandler
                     symbols.add(child.getString());
                 }
             }
-            else if (scope.getType() == 120)
+            else if (scope.getType() == 122)
             {
                 this.scope = scope;
                 // A with scope declares no symbols, so names inside it resolve only through outer

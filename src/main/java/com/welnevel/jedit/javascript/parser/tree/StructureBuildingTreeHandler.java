@@ -54,7 +54,7 @@ public class StructureBuildingTreeHandler
         {
             Node parentNode = nodeStack.peek();
             // child of an object literal: a property value
-            if (parentNode.getType() == 64)
+            if (parentNode.getType() == 66)
             {
                 // Each child of an object literal takes the next property id in order, so the
                 // first child is o[0] and the second o[1].
@@ -71,7 +71,7 @@ public class StructureBuildingTreeHandler
                                                  new Integer(index+1));
                 // A literal used as a property value gets its own counter here. found skips the
                 // general object literal branch below.
-                if (node.getType() == 64)
+                if (node.getType() == 66)
                 {
                     objectLiteralNextPropertyMap.put(node, new Integer(0));
                 }
@@ -81,7 +81,7 @@ public class StructureBuildingTreeHandler
         if (!found)
         {
             // function
-            if (node.getType() == 106)
+            if (node.getType() == 108)
             {
                 FunctionNode function = (FunctionNode) node;
                 Log.log(Log.DEBUG, this, "stack size:" + nodeStack.size());
@@ -109,7 +109,7 @@ public class StructureBuildingTreeHandler
                 treeNodeStack.push(mtn);
             }
             // object literal
-            if (node.getType() == 64)
+            if (node.getType() == 66)
             {
                 String name = getAssignmentName();
                 if (name == null)
@@ -139,7 +139,7 @@ public class StructureBuildingTreeHandler
         if (!nodeStack.empty())
         {
             Node parentNode = nodeStack.peek();
-            if (parentNode.getType() == 64)
+            if (parentNode.getType() == 66)
             {
                 // Removes the property entry that startNode pushed for this child of an object
                 // literal.
@@ -149,11 +149,11 @@ public class StructureBuildingTreeHandler
         }
         if (!found)
         {
-            if (node.getType() == 106)
+            if (node.getType() == 108)
             {
                 treeNodeStack.pop();
             }
-            if (node.getType() == 64)
+            if (node.getType() == 66)
             {
                 treeNodeStack.pop();
             }
@@ -162,8 +162,8 @@ public class StructureBuildingTreeHandler
 
     
     /**
-     * Returns a dotted name from the nearest enclosing node of type 66, 34, 8 or 119, or null. It
-     * also returns null when a 126 or object literal node is reached first or no name is built.
+     * Returns a dotted name from the nearest enclosing node of type 68, 35, 8 or 121, or null. It
+     * also returns null when a 128 or object literal node is reached first or no name is built.
      */
     private String getAssignmentName()
     {
@@ -171,13 +171,13 @@ public class StructureBuildingTreeHandler
         for (int i = nodeStack.size() - 1; i >= 0 && top == null; i--)
         {
             Node n = (Node) nodeStack.get(i);
-            if (n.getType() == 126 || n.getType() == 64)
+            if (n.getType() == 128 || n.getType() == 66)
             {
                 // inside a block or an object literal, no assignment name
                 return null;
             }
-            if (n.getType() == 66 || n.getType() == 34 ||
-                n.getType() == 8 || n.getType() == 119)
+            if (n.getType() == 68 || n.getType() == 35 ||
+                n.getType() == 8 || n.getType() == 121)
             {
                 top = n;
             }
@@ -202,11 +202,11 @@ public class StructureBuildingTreeHandler
     {
         // Types not listed add nothing.
         switch (node.getType()) {
-        case 66:
+        case 68:
             Node refCall = node.getFirstChild();
             buildAssignmentName(refCall.getFirstChild(), sb);
             break;
-        case 34:
+        case 35:
             Node getProp = node.getFirstChild();
             buildAssignmentName(getProp, sb);
             buildAssignmentName(getProp.getNext(), sb);
@@ -217,17 +217,17 @@ public class StructureBuildingTreeHandler
             buildAssignmentName(var.getNext(), sb);
             break;
         case 8:
-        case 37:
-        case 119:
+        case 38:
+        case 121:
             buildAssignmentName(node.getFirstChild(), sb);
             break;
-        case 38:
-        case 40:
-        case 48:
+        case 39:
+        case 41:
+        case 49:
             sb.append(node.getString());
             sb.append(".");
             break;
-        case 42:
+        case 43:
             sb.append("this.");
             break;
         }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.mozilla.javascript.FunctionNode;
 import org.mozilla.javascript.Node;
+import org.mozilla.javascript.NodeScopes;
 import org.mozilla.javascript.ScriptOrFnNode;
 
 public class TreeWalker
@@ -47,7 +48,7 @@ public class TreeWalker
         // instances get block events.
         for (Node n = node.getFirstChild(); n != null; n = n.getNext())
         {
-            if (n instanceof Node.Scope)
+            if (NodeScopes.isScope(n))
             {
                 handler.startBlock(n);
             }
@@ -56,7 +57,7 @@ public class TreeWalker
                 handler.startNode(n, scope);
             }
             scopeWalkNodeChildren(n, scope, handler);
-            if (n instanceof Node.Scope)
+            if (NodeScopes.isScope(n))
             {
                 handler.endBlock(n);
             }
@@ -88,20 +89,20 @@ public class TreeWalker
         for (Node n = node.getFirstChild(); n != null; n = n.getNext())
         {
             // function nodes are taken in order from the function list
-            if (n.getType() == 106)
+            if (n.getType() == 108)
             {
-                // Assumes the n-th type 106 child matches getFunctionNode(n). remove throws if
+                // Assumes the n-th type 108 child matches getFunctionNode(n). remove throws if
                 // there are more of them than listed functions.
                 FunctionNode function = (FunctionNode) functionList.remove(0);
                 handler.startNode(function, null);
                 // Recurses with the function's own function list, and does not descend into the
-                // type 106 node.
+                // type 108 node.
                 treeWalk(function, handler);
                 handler.endNode(function);
             }
             else
             {
-                if (n.getType() == 126)
+                if (n.getType() == 128)
                 {
                     handler.startBlock(n);
                     treeWalkChildren(n, handler, functionList);
