@@ -62,7 +62,7 @@ public class StructureBuildingTreeHandler
                 // property ids of the object literal
                 Object[] o = (Object[]) parentNode.getProp(12);
                 Position position = buffer.createPosition(buffer.getLineStartOffset(currentLineNumber));
-                ObjectLiteralPropertyTag tag = new ObjectLiteralPropertyTag((String) o[index],
+                ObjectLiteralPropertyTag tag = new ObjectLiteralPropertyTag(String.valueOf(o[index]),
                                                                             position, node.getType());
                 DefaultMutableTreeNode mtn = new DefaultMutableTreeNode(tag);
                 currentTreeNode.add(mtn);
@@ -163,7 +163,8 @@ public class StructureBuildingTreeHandler
     
     /**
      * Returns a dotted name from the nearest enclosing node of type 68, 35, 8 or 121, or null. It
-     * also returns null when a 128 or object literal node is reached first or no name is built.
+     * also returns null when a 128, function or object literal node is reached first or no name is
+     * built.
      */
     private String getAssignmentName()
     {
@@ -171,9 +172,9 @@ public class StructureBuildingTreeHandler
         for (int i = nodeStack.size() - 1; i >= 0 && top == null; i--)
         {
             Node n = (Node) nodeStack.get(i);
-            if (n.getType() == 128 || n.getType() == 66)
+            if (n.getType() == 128 || n.getType() == 66 || n.getType() == 108)
             {
-                // inside a block or an object literal, no assignment name
+                // inside a block, an object literal or a function, no assignment name
                 return null;
             }
             if (n.getType() == 68 || n.getType() == 35 ||
