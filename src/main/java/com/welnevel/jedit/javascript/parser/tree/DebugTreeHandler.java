@@ -27,7 +27,7 @@ public class DebugTreeHandler
     {
         level++;
         // object literal
-        if (node.getType() == 66)
+        if (node.getType() == Token.OBJECTLIT)
         {
             out("ol");
         }

@@ -10,6 +10,7 @@ import org.mozilla.javascript.FunctionNode;
 import org.mozilla.javascript.Node;
 import org.mozilla.javascript.NodeScopes;
 import org.mozilla.javascript.ScriptOrFnNode;
+import org.mozilla.javascript.Token;
 
 /**
  * Reports names that resolve in no enclosing scope and are not builtins. scopeChain mirrors the
@@ -75,22 +76,22 @@ public class ScopeCheckingTreeHandler
         super.startNode(node, scope);
         // a catch clause or a with statement opens a scope;
         // name references are checked against the scope chain
-        if (node.getType() == 140)
+        if (node.getType() == Token.LOCAL_BLOCK)
         {
-            // The push happens only when the first child has type 57. endNode repeats this test so
-            // that push and pop stay balanced.
+            // The push happens only when the first child has type CATCH_SCOPE. endNode repeats this
+            // test so that push and pop stay balanced.
             Node child = node.getFirstChild();
-            if (child != null && child.getType() == 57)
+            if (child != null && child.getType() == Token.CATCH_SCOPE)
             {
                 scopeChain.push(new ScopeInfo(child));
             }
         }
-        else if (node.getType() == 122)
+        else if (node.getType() == Token.WITH)
         {
             scopeChain.push(new ScopeInfo(node));
         }
-        else if (node.getType() == 39 ||
-            node.getType() == 49)
+        else if (node.getType() == Token.NAME ||
+            node.getType() == Token.BINDNAME)
         {
             checkScopeChain(node.getString());
         }
@@ -100,16 +101,16 @@ public class ScopeCheckingTreeHandler
     {
         super.endNode(node);
         // Mirrors the tests in startNode so that exactly the scopes pushed there are popped.
-        if (node.getType() == 140)
+        if (node.getType() == Token.LOCAL_BLOCK)
         {
             Node child = node.getFirstChild();
-            if (child != null && child.getType() == 57)
+            if (child != null && child.getType() == Token.CATCH_SCOPE)
             {
                 scopeChain.pop();
             }
             
         }
-        else if (node.getType() == 122)
+        else if (node.getType() == Token.WITH)
         {
             scopeChain.pop();
         }
@@ -212,7 +213,7 @@ public class ScopeCheckingTreeHandler
         // catch and with nodes are not Scope nodes
         public ScopeInfo(Node scope)
         {
-            if (scope.getType() == 57)
+            if (scope.getType() == Token.CATCH_SCOPE)
             {
                 this.scope = scope;
                 symbols = new HashSet<String>();
@@ -225,7 +226,7 @@ public class ScopeCheckingTreeHandler
                     symbols.add(child.getString());
                 }
             }
-            else if (scope.getType() == 122)
+            else if (scope.getType() == Token.WITH)
             {
                 this.scope = scope;
                 // A with scope declares no symbols, so names inside it resolve only through outer

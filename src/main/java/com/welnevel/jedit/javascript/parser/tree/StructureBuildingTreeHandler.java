@@ -16,6 +16,7 @@ import org.gjt.sp.util.Log;
 import org.mozilla.javascript.FunctionNode;
 import org.mozilla.javascript.Node;
 import org.mozilla.javascript.ScriptOrFnNode;
+import org.mozilla.javascript.Token;
 
 /**
  * Builds the structure tree of functions and object literals. treeNodeStack starts with the root,
@@ -54,13 +55,13 @@ public class StructureBuildingTreeHandler
         {
             Node parentNode = nodeStack.peek();
             // child of an object literal: a property value
-            if (parentNode.getType() == 66)
+            if (parentNode.getType() == Token.OBJECTLIT)
             {
                 // Each child of an object literal takes the next property id in order, so the
                 // first child is o[0] and the second o[1].
                 int index = ((Integer) objectLiteralNextPropertyMap.get(parentNode)).intValue();
                 // property ids of the object literal
-                Object[] o = (Object[]) parentNode.getProp(12);
+                Object[] o = (Object[]) parentNode.getProp(Node.OBJECT_IDS_PROP);
                 Position position = buffer.createPosition(buffer.getLineStartOffset(currentLineNumber));
                 ObjectLiteralPropertyTag tag = new ObjectLiteralPropertyTag(String.valueOf(o[index]),
                                                                             position, node.getType());
@@ -71,7 +72,7 @@ public class StructureBuildingTreeHandler
                                                  new Integer(index+1));
                 // A literal used as a property value gets its own counter here. found skips the
                 // general object literal branch below.
-                if (node.getType() == 66)
+                if (node.getType() == Token.OBJECTLIT)
                 {
                     objectLiteralNextPropertyMap.put(node, new Integer(0));
                 }
@@ -81,7 +82,7 @@ public class StructureBuildingTreeHandler
         if (!found)
         {
             // function
-            if (node.getType() == 108)
+            if (node.getType() == Token.FUNCTION)
             {
                 FunctionNode function = (FunctionNode) node;
                 Log.log(Log.DEBUG, this, "stack size:" + nodeStack.size());
@@ -109,7 +110,7 @@ public class StructureBuildingTreeHandler
                 treeNodeStack.push(mtn);
             }
             // object literal
-            if (node.getType() == 66)
+            if (node.getType() == Token.OBJECTLIT)
             {
                 String name = getAssignmentName();
                 if (name == null)
@@ -139,7 +140,7 @@ public class StructureBuildingTreeHandler
         if (!nodeStack.empty())
         {
             Node parentNode = nodeStack.peek();
-            if (parentNode.getType() == 66)
+            if (parentNode.getType() == Token.OBJECTLIT)
             {
                 // Removes the property entry that startNode pushed for this child of an object
                 // literal.
@@ -149,11 +150,11 @@ public class StructureBuildingTreeHandler
         }
         if (!found)
         {
-            if (node.getType() == 108)
+            if (node.getType() == Token.FUNCTION)
             {
                 treeNodeStack.pop();
             }
-            if (node.getType() == 66)
+            if (node.getType() == Token.OBJECTLIT)
             {
                 treeNodeStack.pop();
             }
@@ -162,9 +163,9 @@ public class StructureBuildingTreeHandler
 
     
     /**
-     * Returns a dotted name from the nearest enclosing node of type 68, 35, 8 or 121, or null. It
-     * also returns null when a 128, function or object literal node is reached first or no name is
-     * built.
+     * Returns a dotted name from the nearest enclosing node of type SET_REF, SETPROP, SETNAME or
+     * VAR, or null. It also returns null when a BLOCK, function or object literal node is reached
+     * first or no name is built.
      */
     private String getAssignmentName()
     {
@@ -172,13 +173,14 @@ public class StructureBuildingTreeHandler
         for (int i = nodeStack.size() - 1; i >= 0 && top == null; i--)
         {
             Node n = (Node) nodeStack.get(i);
-            if (n.getType() == 128 || n.getType() == 66 || n.getType() == 108)
+            if (n.getType() == Token.BLOCK || n.getType() == Token.OBJECTLIT ||
+                n.getType() == Token.FUNCTION)
             {
                 // inside a block, an object literal or a function, no assignment name
                 return null;
             }
-            if (n.getType() == 68 || n.getType() == 35 ||
-                n.getType() == 8 || n.getType() == 121)
+            if (n.getType() == Token.SET_REF || n.getType() == Token.SETPROP ||
+                n.getType() == Token.SETNAME || n.getType() == Token.VAR)
             {
                 top = n;
             }
@@ -203,32 +205,32 @@ public class StructureBuildingTreeHandler
     {
         // Types not listed add nothing.
         switch (node.getType()) {
-        case 68:
+        case Token.SET_REF:
             Node refCall = node.getFirstChild();
             buildAssignmentName(refCall.getFirstChild(), sb);
             break;
-        case 35:
+        case Token.SETPROP:
             Node getProp = node.getFirstChild();
             buildAssignmentName(getProp, sb);
             buildAssignmentName(getProp.getNext(), sb);
             break;
-        case 33:
+        case Token.GETPROP:
             Node var = node.getFirstChild();
             buildAssignmentName(var, sb);
             buildAssignmentName(var.getNext(), sb);
             break;
-        case 8:
-        case 38:
-        case 121:
+        case Token.SETNAME:
+        case Token.CALL:
+        case Token.VAR:
             buildAssignmentName(node.getFirstChild(), sb);
             break;
-        case 39:
-        case 41:
-        case 49:
+        case Token.NAME:
+        case Token.STRING:
+        case Token.BINDNAME:
             sb.append(node.getString());
             sb.append(".");
             break;
-        case 43:
+        case Token.THIS:
             sb.append("this.");
             break;
         }

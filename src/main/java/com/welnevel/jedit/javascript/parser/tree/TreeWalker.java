@@ -7,6 +7,7 @@ import org.mozilla.javascript.FunctionNode;
 import org.mozilla.javascript.Node;
 import org.mozilla.javascript.NodeScopes;
 import org.mozilla.javascript.ScriptOrFnNode;
+import org.mozilla.javascript.Token;
 
 public class TreeWalker
 {
@@ -89,20 +90,20 @@ public class TreeWalker
         for (Node n = node.getFirstChild(); n != null; n = n.getNext())
         {
             // function nodes are taken in order from the function list
-            if (n.getType() == 108)
+            if (n.getType() == Token.FUNCTION)
             {
-                // Assumes the n-th type 108 child matches getFunctionNode(n). remove throws if
+                // Assumes the n-th FUNCTION child matches getFunctionNode(n). remove throws if
                 // there are more of them than listed functions.
                 FunctionNode function = (FunctionNode) functionList.remove(0);
                 handler.startNode(function, null);
                 // Recurses with the function's own function list, and does not descend into the
-                // type 108 node.
+                // FUNCTION node.
                 treeWalk(function, handler);
                 handler.endNode(function);
             }
             else
             {
-                if (n.getType() == 128)
+                if (n.getType() == Token.BLOCK)
                 {
                     handler.startBlock(n);
                     treeWalkChildren(n, handler, functionList);
