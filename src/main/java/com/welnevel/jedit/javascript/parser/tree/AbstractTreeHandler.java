@@ -75,7 +75,7 @@ public class AbstractTreeHandler
         if (node.getLineno() > -1)
         {
             currentLineNumber = node.getLineno();
-            lineNumberStack.push((new Integer(currentLineNumber)));
+            lineNumberStack.push(currentLineNumber);
         }
     }
 
@@ -93,8 +93,7 @@ public class AbstractTreeHandler
             {
                 // Falls back to the enclosing node's line. For example, after pushing 3 and then
                 // 7, a pop leaves 3.
-                Integer lineNumber = lineNumberStack.peek();
-                currentLineNumber = lineNumber;
+                currentLineNumber = lineNumberStack.peek();
             }
         }
     }

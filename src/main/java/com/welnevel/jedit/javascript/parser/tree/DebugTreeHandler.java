@@ -20,7 +20,7 @@ public class DebugTreeHandler
     public DebugTreeHandler()
     {
         // Gives out() a line to peek before any node with a line number opens.
-        lineNumbers.push(new Integer(0));
+        lineNumbers.push(0);
     }
     
     public void startNode(Node node, ScriptOrFnNode scope)
@@ -34,7 +34,7 @@ public class DebugTreeHandler
         // Same test as in endNode, so pushes and pops stay paired.
         if (node.getLineno() != -1)
         {
-            lineNumbers.push(new Integer(node.getLineno()));
+            lineNumbers.push(node.getLineno());
         }
         out("startNode: " + Token.name(node.getType()) + " " + nodeString(node));
     }
@@ -92,7 +92,7 @@ public class DebugTreeHandler
         {
             System.out.print("  ");
         }
-        System.out.println((Integer) lineNumbers.peek() + ": " + s);
+        System.out.println(lineNumbers.peek() + ": " + s);
     }
     
     /**

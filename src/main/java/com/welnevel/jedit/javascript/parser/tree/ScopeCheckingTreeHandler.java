@@ -128,7 +128,7 @@ public class ScopeCheckingTreeHandler
             boolean found = false;
             for (int j = scopeChain.size()-1; j >= 0 && !found; j--)
             {
-                ScopeInfo si = (ScopeInfo) scopeChain.get(j);
+                ScopeInfo si = scopeChain.get(j);
                 if (si.hasSymbol(name))
                 {
                     found = true;

@@ -59,7 +59,7 @@ public class StructureBuildingTreeHandler
             {
                 // Each child of an object literal takes the next property id in order, so the
                 // first child is o[0] and the second o[1].
-                int index = ((Integer) objectLiteralNextPropertyMap.get(parentNode)).intValue();
+                int index = objectLiteralNextPropertyMap.get(parentNode);
                 // property ids of the object literal
                 Object[] o = (Object[]) parentNode.getProp(Node.OBJECT_IDS_PROP);
                 Position position = buffer.createPosition(buffer.getLineStartOffset(currentLineNumber));
@@ -68,13 +68,12 @@ public class StructureBuildingTreeHandler
                 DefaultMutableTreeNode mtn = new DefaultMutableTreeNode(tag);
                 currentTreeNode.add(mtn);
                 treeNodeStack.push(mtn);
-                objectLiteralNextPropertyMap.put(parentNode,
-                                                 new Integer(index+1));
+                objectLiteralNextPropertyMap.put(parentNode, index+1);
                 // A literal used as a property value gets its own counter here. found skips the
                 // general object literal branch below.
                 if (node.getType() == Token.OBJECTLIT)
                 {
-                    objectLiteralNextPropertyMap.put(node, new Integer(0));
+                    objectLiteralNextPropertyMap.put(node, 0);
                 }
                 found = true;
             }
@@ -122,7 +121,7 @@ public class StructureBuildingTreeHandler
                     new ObjectLiteralTag(name, position));
                 currentTreeNode.add(mtn);
                 treeNodeStack.push(mtn);
-                objectLiteralNextPropertyMap.put(node, new Integer(0));
+                objectLiteralNextPropertyMap.put(node, 0);
                 Log.log(Log.DEBUG, this, "put node " + node);
             }
         }
@@ -172,7 +171,7 @@ public class StructureBuildingTreeHandler
         Node top = null;
         for (int i = nodeStack.size() - 1; i >= 0 && top == null; i--)
         {
-            Node n = (Node) nodeStack.get(i);
+            Node n = nodeStack.get(i);
             if (n.getType() == Token.BLOCK || n.getType() == Token.OBJECTLIT ||
                 n.getType() == Token.FUNCTION)
             {

@@ -85,7 +85,7 @@ public class TreeWalker
     }
 
     private static void treeWalkChildren(Node node, TreeHandler handler,
-        List functionList)
+        List<FunctionNode> functionList)
     {
         for (Node n = node.getFirstChild(); n != null; n = n.getNext())
         {
@@ -94,7 +94,7 @@ public class TreeWalker
             {
                 // Assumes the n-th FUNCTION child matches getFunctionNode(n). remove throws if
                 // there are more of them than listed functions.
-                FunctionNode function = (FunctionNode) functionList.remove(0);
+                FunctionNode function = functionList.remove(0);
                 handler.startNode(function, null);
                 // Recurses with the function's own function list, and does not descend into the
                 // FUNCTION node.
