@@ -58,13 +58,13 @@ public class StructureBuildingTreeHandler
             if (parentNode.getType() == Token.OBJECTLIT)
             {
                 // Each child of an object literal takes the next property id in order, so the
-                // first child is o[0] and the second o[1].
+                // first child is propertyIds[0] and the second propertyIds[1].
                 int index = objectLiteralNextPropertyMap.get(parentNode);
                 // property ids of the object literal
-                Object[] o = (Object[]) parentNode.getProp(Node.OBJECT_IDS_PROP);
+                Object[] propertyIds = (Object[]) parentNode.getProp(Node.OBJECT_IDS_PROP);
                 Position position = buffer.createPosition(buffer.getLineStartOffset(currentLineNumber));
-                ObjectLiteralPropertyTag tag = new ObjectLiteralPropertyTag(String.valueOf(o[index]),
-                                                                            position, node.getType());
+                ObjectLiteralPropertyTag tag = new ObjectLiteralPropertyTag(
+                    String.valueOf(propertyIds[index]), position, node.getType());
                 DefaultMutableTreeNode mtn = new DefaultMutableTreeNode(tag);
                 currentTreeNode.add(mtn);
                 treeNodeStack.push(mtn);
